@@ -180,7 +180,7 @@ public class TestModule extends UniModule {
 
     @UniJSMethod(uiThread = false)
     public void init(String appkey, String channel, String pushSecret) {
-        UMConfigure.init(mUniSDKInstance.getContext(), appkey, channel, 2, pushSecret);
+        UMConfigure.init(mUniSDKInstance.getContext(), appkey, channel, UMConfigure.DEVICE_TYPE_BOX, pushSecret);
     }
 
     @UniJSMethod(uiThread = false)
