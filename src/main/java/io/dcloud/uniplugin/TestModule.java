@@ -31,9 +31,9 @@ public class TestModule extends UniModule {
     @UniJSMethod(uiThread = false)
     public String getChannelIdV2(){
         // TextUtils.isEmpty covers both null and "", so this method never returns null.
-        String s = ChannelManager.getInfo(mUniSDKInstance.getContext(), "");
-        if(!TextUtils.isEmpty(s)){
-            return s;
+        String channel = ChannelManager.getInfo(mUniSDKInstance.getContext(), "");
+        if(!TextUtils.isEmpty(channel)){
+            return channel;
         }
 
         return "";
@@ -84,7 +84,7 @@ public class TestModule extends UniModule {
     }
 
     @UniJSMethod(uiThread = false)
-    public String getName(String name1) {
+    public String getName(String prefix) {
 
         String name = "";
         String apkPath = mUniSDKInstance.getContext().getApplicationInfo().sourceDir;
@@ -97,7 +97,7 @@ public class TestModule extends UniModule {
                 String entryName = entry.getName();
                 // Returns the full entry path, including the "META-INF/" prefix. The finally block
                 // still closes the zip on this early return.
-                if (entryName.startsWith("META-INF/" + name1)) {
+                if (entryName.startsWith("META-INF/" + prefix)) {
                     return entryName;
                 }
             }
@@ -118,9 +118,9 @@ public class TestModule extends UniModule {
 
 
     @UniJSMethod(uiThread = false)
-    public String getNameInfo(String name1) {
+    public String getNameInfo(String prefix) {
 
-        String name = "";
+        String content = "";
         String apkPath = mUniSDKInstance.getContext().getApplicationInfo().sourceDir;
         ZipFile zipfile = null;
         try {
@@ -129,10 +129,10 @@ public class TestModule extends UniModule {
             Enumeration<?> e = zipfile.entries();
             while (e.hasMoreElements()) {
                 ZipEntry zipEntry = (ZipEntry) e.nextElement();
-                if (zipEntry.getName().startsWith("META-INF/" + name1)) {
+                if (zipEntry.getName().startsWith("META-INF/" + prefix)) {
                     // getSize() is -1 when the size is unknown. Such entries, like empty ones,
-                    // leave name as "", but the loop still breaks, so later matching entries are
-                    // never read.
+                    // leave content as "", but the loop still breaks, so later matching entries
+                    // are never read.
                     if (zipEntry.getSize() > 0) {
                         //得到该文件的内容流
                         BufferedReader br = new BufferedReader(new InputStreamReader(zipfile.getInputStream(zipEntry)));
@@ -147,13 +147,13 @@ public class TestModule extends UniModule {
                         }
                         //关闭输入流
                         br.close();
-                        name = sb.toString();
+                        content = sb.toString();
                     }
                     break;
                 }
             }
         } catch (IOException e) {
-            name = "";
+            content = "";
             e.printStackTrace();
         } finally {
             if (zipfile != null) {
@@ -164,7 +164,7 @@ public class TestModule extends UniModule {
                 }
             }
         }
-        return name;
+        return content;
     }
 
 
@@ -219,8 +219,8 @@ public class TestModule extends UniModule {
     }
 
     @UniJSMethod(uiThread = false)
-    public void userProfileEMail(String userId, String provider) {
-        MobclickAgent.userProfile(userId, provider);
+    public void userProfileEMail(String key, String value) {
+        MobclickAgent.userProfile(key, value);
     }
 
     @UniJSMethod(uiThread = false)
@@ -246,22 +246,22 @@ public class TestModule extends UniModule {
     }
 
     @UniJSMethod(uiThread = false)
-    public void onEventObject(String eventId, ArrayList<String> map) {
+    public void onEventObject(String eventId, ArrayList<String> items) {
         Context context = mUniSDKInstance.getContext();
         Map<String, Object> data = new HashMap<String, Object>();
-        for (int i = 0; i < map.size(); i++) {
+        for (int i = 0; i < items.size(); i++) {
             // Each item must hold a colon, or split[1] throws. Only the text between the first and
             // second colon is kept, so "level:3:x" stores "3". When a key repeats, the later item
             // wins.
-            String[] split = map.get(i).split(":");
+            String[] split = items.get(i).split(":");
             data.put(split[0],split[1]);
         }
         MobclickAgent.onEventObject(context, eventId, data);
     }
 
     @UniJSMethod(uiThread = false)
-    public void setProcessEvent(Boolean bool) {
-        UMConfigure.setProcessEvent(bool);
+    public void setProcessEvent(Boolean enable) {
+        UMConfigure.setProcessEvent(enable);
     }
 
 
