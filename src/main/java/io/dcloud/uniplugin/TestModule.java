@@ -45,9 +45,9 @@ public class TestModule extends UniModule {
         ZipFile zipfile = null;
         try {
             zipfile = new ZipFile(apkPath);
-            Enumeration<?> entries = zipfile.entries();
+            Enumeration<? extends ZipEntry> entries = zipfile.entries();
             while (entries.hasMoreElements()) {
-                ZipEntry entry = ((ZipEntry) entries.nextElement());
+                ZipEntry entry = entries.nextElement();
                 String entryName = entry.getName();
                 // The first entry whose name starts with this prefix wins and the scan stops. Any
                 // longer name that begins with "gamechannel" also matches.
@@ -91,9 +91,9 @@ public class TestModule extends UniModule {
         ZipFile zipfile = null;
         try {
             zipfile = new ZipFile(apkPath);
-            Enumeration<?> entries = zipfile.entries();
+            Enumeration<? extends ZipEntry> entries = zipfile.entries();
             while (entries.hasMoreElements()) {
-                ZipEntry entry = ((ZipEntry) entries.nextElement());
+                ZipEntry entry = entries.nextElement();
                 String entryName = entry.getName();
                 // Returns the full entry path, including the "META-INF/" prefix. The finally block
                 // still closes the zip on this early return.
@@ -126,9 +126,9 @@ public class TestModule extends UniModule {
         try {
             zipfile = new ZipFile(apkPath);
 
-            Enumeration<?> e = zipfile.entries();
+            Enumeration<? extends ZipEntry> e = zipfile.entries();
             while (e.hasMoreElements()) {
-                ZipEntry zipEntry = (ZipEntry) e.nextElement();
+                ZipEntry zipEntry = e.nextElement();
                 if (zipEntry.getName().startsWith("META-INF/" + prefix)) {
                     // getSize() is -1 when the size is unknown. Such entries, like empty ones,
                     // leave content as "", but the loop still breaks, so later matching entries
