@@ -15,7 +15,7 @@ import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Each job through the registered module, as the example starts it. */
+/** Each call through the registered module, as the example starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class TestModuleTest {
     @Rule
